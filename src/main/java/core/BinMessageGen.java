@@ -441,22 +441,27 @@ public class BinMessageGen {
     }
 
     /**
-     * Folds each child's own subclass set into its super's set, so A->{B}, B->{C} becomes
-     * A->{B,C}. The loop walks a copy of each set because addAll grows the set itself. Changing
-     * set contents does not alter the map's structure, so iterating its entries stays valid.
+     * Folds each child's own subclass set into its super's set until no set grows, so A->{B},
+     * B->{C}, C->{D} becomes A->{B,C,D}. The loop walks a copy of each set because addAll grows
+     * the set itself. Changing set contents does not alter the map's structure, so iterating its
+     * entries stays valid.
      */
     private void _mergeExtend(HashMap<String, Set<String>> extendCon) {
         Iterator<Map.Entry<String, Set<String>>> iterator = extendCon.entrySet().iterator();
         while (iterator.hasNext()){
             Map.Entry<String, Set<String>> next = iterator.next();
             Set<String> value = next.getValue();
-            Iterator<String> valueIte = new ArrayList<>(value).iterator();
-            while (valueIte.hasNext()){
-                String str = valueIte.next();
-                if (extendCon.containsKey(str)){
-                   value.addAll(extendCon.get(str));
+            int size;
+            do {
+                size = value.size();
+                Iterator<String> valueIte = new ArrayList<>(value).iterator();
+                while (valueIte.hasNext()){
+                    String str = valueIte.next();
+                    if (extendCon.containsKey(str)){
+                       value.addAll(extendCon.get(str));
+                    }
                 }
-            }
+            } while (value.size() != size);
         }
     }
 
