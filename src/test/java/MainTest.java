@@ -1,3 +1,4 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -72,6 +73,23 @@ class MainTest {
             }
             """;
 
+    /** Reads the bytes named by its first argument into a Move and writes it to its second. */
+    static final String CSHARP_DRIVER = """
+            using System.IO;
+
+            class Driver
+            {
+                static void Main(string[] args)
+                {
+                    var move = new message.game.Move();
+                    move.Read(new BinaryReader(File.OpenRead(args[0])));
+                    var bytes = new MemoryStream();
+                    move.Write(new BinaryWriter(bytes));
+                    File.WriteAllBytes(args[1], bytes.ToArray());
+                }
+            }
+            """;
+
     /** Empties the message and output folders, then writes the given name and content pairs. */
     static void messages(String... files) throws IOException {
         for (Path dir : List.of(MESSAGES, OUT)) {
@@ -123,6 +141,23 @@ class MainTest {
         Class<?> fill = javaOutput();
         byte[] bytes = (byte[]) fill.getMethod("bytes").invoke(null);
         assertEquals("true 正方形 2.5 Circle -3 false null", fill.getMethod("readBack", byte[].class).invoke(null, bytes));
+    }
+
+    /** Runs a shell command in the given folder and expects it to succeed. */
+    static void shell(Path dir, String command) throws Exception {
+        Process process = new ProcessBuilder("sh", "-c", command).directory(dir.toFile()).inheritIO().start();
+        assertEquals(0, process.waitFor(), command);
+    }
+
+    @Test
+    void csharpOutputReadsTheJavaBytesAndWritesThemBack() throws Exception {
+        byte[] bytes = (byte[]) javaOutput().getMethod("bytes").invoke(null);
+        Main.main(new String[] {"csharp"});
+        Path dir = OUT.resolve("csharp");
+        Files.write(dir.resolve("in.bin"), bytes);
+        Files.writeString(dir.resolve("Driver.cs"), CSHARP_DRIVER);
+        shell(dir, "mcs -out:driver.exe *.cs && mono driver.exe in.bin out.bin");
+        assertArrayEquals(bytes, Files.readAllBytes(dir.resolve("out.bin")));
     }
 
     @Test
