@@ -90,6 +90,20 @@ class MainTest {
             }
             """;
 
+    /** Reads the bytes named by its first argument into a Move and writes it to its second. */
+    static final String LUA_DRIVER = """
+            local game = require("game")
+            local file = assert(io.open(arg[1], "rb"))
+            local move = game.Move.new()
+            move:read({data = file:read("a"), pos = 1})
+            file:close()
+            local buf = {}
+            move:write(buf)
+            file = assert(io.open(arg[2], "wb"))
+            file:write(table.concat(buf))
+            file:close()
+            """;
+
     /** Empties the message and output folders, then writes the given name and content pairs. */
     static void messages(String... files) throws IOException {
         for (Path dir : List.of(MESSAGES, OUT)) {
@@ -157,6 +171,17 @@ class MainTest {
         Files.write(dir.resolve("in.bin"), bytes);
         Files.writeString(dir.resolve("Driver.cs"), CSHARP_DRIVER);
         shell(dir, "mcs -out:driver.exe *.cs && mono driver.exe in.bin out.bin");
+        assertArrayEquals(bytes, Files.readAllBytes(dir.resolve("out.bin")));
+    }
+
+    @Test
+    void luaOutputReadsTheJavaBytesAndWritesThemBack() throws Exception {
+        byte[] bytes = (byte[]) javaOutput().getMethod("bytes").invoke(null);
+        Main.main(new String[] {"lua"});
+        Path dir = OUT.resolve("lua");
+        Files.write(dir.resolve("in.bin"), bytes);
+        Files.writeString(dir.resolve("driver.lua"), LUA_DRIVER);
+        shell(dir, "lua5.3 driver.lua in.bin out.bin");
         assertArrayEquals(bytes, Files.readAllBytes(dir.resolve("out.bin")));
     }
 
