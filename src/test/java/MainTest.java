@@ -142,7 +142,7 @@ class MainTest {
         Main.main(new String[] {"java"});
         Path classes = OUT.resolve("classes");
         Files.writeString(OUT.resolve("java/Fill.java"), FILL);
-        List<String> args = new ArrayList<>(List.of("-d", classes.toString()));
+        List<String> args = new ArrayList<>(List.of("-encoding", "UTF-8", "-d", classes.toString()));
         for (Path file : written()) {
             args.add(file.toString());
         }
@@ -157,32 +157,31 @@ class MainTest {
         assertEquals("true 正方形 2.5 Circle -3 false null", fill.getMethod("readBack", byte[].class).invoke(null, bytes));
     }
 
-    /** Runs a shell command in the given folder and expects it to succeed. */
-    static void shell(Path dir, String command) throws Exception {
+    /**
+     * Generates the language's output beside the Java output, then the driver, run by the shell
+     * command in the output folder, reads the Java output's bytes and must write them back unchanged.
+     */
+    static void readsTheJavaBytesAndWritesThemBack(String language, String driverFile, String driver, String command)
+            throws Exception {
+        byte[] bytes = (byte[]) javaOutput().getMethod("bytes").invoke(null);
+        Main.main(new String[] {language});
+        Path dir = OUT.resolve(language);
+        Files.write(dir.resolve("in.bin"), bytes);
+        Files.writeString(dir.resolve(driverFile), driver);
         Process process = new ProcessBuilder("sh", "-c", command).directory(dir.toFile()).inheritIO().start();
         assertEquals(0, process.waitFor(), command);
+        assertArrayEquals(bytes, Files.readAllBytes(dir.resolve("out.bin")));
     }
 
     @Test
     void csharpOutputReadsTheJavaBytesAndWritesThemBack() throws Exception {
-        byte[] bytes = (byte[]) javaOutput().getMethod("bytes").invoke(null);
-        Main.main(new String[] {"csharp"});
-        Path dir = OUT.resolve("csharp");
-        Files.write(dir.resolve("in.bin"), bytes);
-        Files.writeString(dir.resolve("Driver.cs"), CSHARP_DRIVER);
-        shell(dir, "mcs -out:driver.exe *.cs && mono driver.exe in.bin out.bin");
-        assertArrayEquals(bytes, Files.readAllBytes(dir.resolve("out.bin")));
+        readsTheJavaBytesAndWritesThemBack("csharp", "Driver.cs", CSHARP_DRIVER,
+                "mcs -out:driver.exe *.cs && mono driver.exe in.bin out.bin");
     }
 
     @Test
     void luaOutputReadsTheJavaBytesAndWritesThemBack() throws Exception {
-        byte[] bytes = (byte[]) javaOutput().getMethod("bytes").invoke(null);
-        Main.main(new String[] {"lua"});
-        Path dir = OUT.resolve("lua");
-        Files.write(dir.resolve("in.bin"), bytes);
-        Files.writeString(dir.resolve("driver.lua"), LUA_DRIVER);
-        shell(dir, "lua5.3 driver.lua in.bin out.bin");
-        assertArrayEquals(bytes, Files.readAllBytes(dir.resolve("out.bin")));
+        readsTheJavaBytesAndWritesThemBack("lua", "driver.lua", LUA_DRIVER, "lua5.3 driver.lua in.bin out.bin");
     }
 
     @Test
