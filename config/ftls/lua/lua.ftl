@@ -29,8 +29,8 @@ function R.bool(src) return readByte(src) ~= 0 end
 
 -- A struct or message class. new(o) makes an instance of o's fields. writeTo and readFrom put the
 -- type number first where the class has subclasses: its _sub maps type numbers to classes.
-local function class(type)
-    local c = {_type = type}
+local function class(typeNumber)
+    local c = {_type = typeNumber}
     c.__index = c
     function c.new(o) return setmetatable(o or {}, c) end
     function c.writeTo(buf, v)
