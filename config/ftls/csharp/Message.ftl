@@ -4,6 +4,8 @@
 <#if rdn[f.cls]??><#return "BitConverter.To" + rdn[f.cls] + ", 0)"><#elseif f.cls == "bool"><#return "r.ReadBoolean()"><#elseif f.cls == "string"><#return "ReadString(r)"></#if>
 <#return f.owner + f.cls + ".ReadFrom(r)">
 </#function>
+<#-- an optional of a value type is declared nullable (T?) and written through .Value -->
+<#function nullable f><#return f.optional && (rdn[f.cls]?? || f.cls == "bool")></#function>
 <#function wr f v>
 <#if rdn[f.cls]??><#return "Put(w, BitConverter.GetBytes(" + v + "));"><#elseif f.cls == "bool"><#return "w.Write(" + v + ");"><#elseif f.cls == "string"><#return "WriteString(w, " + v + ");"></#if>
 <#return f.owner + f.cls + ".WriteTo(w, " + v + ");">
@@ -67,7 +69,7 @@ namespace ${package}
 <#if f.explain != "">
             /// <summary>${f.explain}</summary>
 </#if>
-            public <#if f.isList>List<${f.owner}${f.cls}> ${f.name} = new List<${f.owner}${f.cls}>()<#elseif f.optional && (rdn[f.cls]?? || f.cls == "bool")>${f.cls}? ${f.name}<#else>${f.owner}${f.cls} ${f.name}<#if f.cls == "string" && !f.optional> = ""</#if></#if>;
+            public <#if f.isList>List<${f.owner}${f.cls}> ${f.name} = new List<${f.owner}${f.cls}>()<#elseif nullable(f)>${f.cls}? ${f.name}<#else>${f.owner}${f.cls} ${f.name}<#if f.cls == "string" && !f.optional> = ""</#if></#if>;
 </#list>
 
             /// <summary>Reads a ${s.name}, first its type number if it has subclasses.</summary>
@@ -110,7 +112,7 @@ namespace ${package}
                 foreach (${f.owner}${f.cls} e in ${f.name}) ${wr(f, "e")}
 <#elseif f.optional>
                 w.Write(${f.name} != null);
-                if (${f.name} != null) ${wr(f, f.name + (rdn[f.cls]?? || f.cls == "bool")?string(".Value", ""))}
+                if (${f.name} != null) ${wr(f, f.name + nullable(f)?string(".Value", ""))}
 <#else>
                 ${wr(f, f.name)}
 </#if>
