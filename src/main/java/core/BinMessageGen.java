@@ -343,11 +343,11 @@ public class BinMessageGen {
     }
 
     /**
-     * The parse exceptions caught below are printed and the file's entry is still stored. A struct
+     * A file that cannot be read or parsed ends the run with an IOException. A struct
      * or message name starting with "_", or a non-numeric msgid, throws an unchecked exception
      * that is not caught here and ends the run.
      */
-    private void _processXmlFile(ArrayList<String> files,Map<String, NamespaceMeta> namespaceMetas){
+    private void _processXmlFile(ArrayList<String> files,Map<String, NamespaceMeta> namespaceMetas) throws IOException {
         Iterator<String> it = files.iterator();
         while (it.hasNext()) {
             String next = it.next();
@@ -429,11 +429,11 @@ public class BinMessageGen {
                 namespaceMeta.setImportList(importList);
 
             } catch (ParserConfigurationException e) {
-                e.printStackTrace();
+                throw new IOException(e);
             } catch (SAXException e) {
-                e.printStackTrace();
+                throw new IOException(e);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw e;
             }
             namespaceMetas.put(namespaceMeta.getName(),namespaceMeta);
         }
