@@ -37,8 +37,8 @@ import org.xml.sax.SAXException;
  * namespace through a FreeMarker template for the chosen language.
  */
 public class BinMessageGen {
-    private final static String DEFAULT_FTL_DIR     = ".//config//ftls//java//";
-    private final static String DEFAULT_CSHAERP_FTL_DIR = ".//config//ftls//csharp//";
+    private final static String DEFAULT_JAVA_FTL_DIR    = ".//config//ftls//java//";
+    private final static String DEFAULT_CSHARP_FTL_DIR = ".//config//ftls//csharp//";
     private final static String DEFAULT_LUA_FTL_DIR     = ".//config//ftls//lua//";
     private         static final String DEFAULT_PACKAGE_NAME      = "message";
     /**
@@ -116,7 +116,7 @@ public class BinMessageGen {
             _GenCSharpNameSpace(metaArrayList);
         }else if(type.equals("java")) {
             _processMetaForJava(metaArrayList);
-            _GenJaveNameSpace(metaArrayList);
+            _GenJavaNameSpace(metaArrayList);
         }else if(type.equals("lua")){
             _GenLuaNameSpace(metaArrayList);
         }
@@ -266,7 +266,7 @@ public class BinMessageGen {
     private void _GenCSharpNameSpace(ArrayList<NamespaceMeta> namespaceMetas) throws IOException, TemplateException {
         Configuration cfg = new Configuration();
 
-        cfg.setDirectoryForTemplateLoading(new File(DEFAULT_CSHAERP_FTL_DIR));
+        cfg.setDirectoryForTemplateLoading(new File(DEFAULT_CSHARP_FTL_DIR));
         cfg.setObjectWrapper(new DefaultObjectWrapper());
 
         for (int i = 0;i < namespaceMetas.size();i++) {
@@ -295,10 +295,10 @@ public class BinMessageGen {
     /**
      * Writes one <namespace>.java per namespace, with the same data model as the other generators.
      */
-    private void _GenJaveNameSpace(ArrayList<NamespaceMeta> namespaceMetas) throws IOException, TemplateException {
+    private void _GenJavaNameSpace(ArrayList<NamespaceMeta> namespaceMetas) throws IOException, TemplateException {
         Configuration cfg = new Configuration();
 
-        cfg.setDirectoryForTemplateLoading(new File(DEFAULT_FTL_DIR));
+        cfg.setDirectoryForTemplateLoading(new File(DEFAULT_JAVA_FTL_DIR));
         cfg.setObjectWrapper(new DefaultObjectWrapper());
 
         for (int i = 0;i < namespaceMetas.size();i++) {
