@@ -432,8 +432,6 @@ public class BinMessageGen {
                 throw new IOException(e);
             } catch (SAXException e) {
                 throw new IOException(e);
-            } catch (IOException e) {
-                throw e;
             }
             namespaceMetas.put(namespaceMeta.getName(),namespaceMeta);
         }
@@ -549,7 +547,6 @@ public class BinMessageGen {
         String cache = "true";
         String type = "0";
         ArrayList<Meta> metas = new ArrayList<>();
-        ArrayList<ListMeta> listMetas = new ArrayList<>();
         NamedNodeMap attributes = child.getAttributes();
 
         for (int i = 0; i < attributes.getLength(); i++) {
